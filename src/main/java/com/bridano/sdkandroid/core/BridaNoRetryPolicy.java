@@ -1,6 +1,7 @@
 package com.bridano.sdkandroid.core;
 
 import android.os.Handler;
+import android.os.Looper;
 
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -63,9 +64,9 @@ class BridaNoRetryPolicy implements RetryPolicy {
             mRetryCount ++;
             mCurrentTimeoutMs += (mCurrentTimeoutMs * mBackoffMultiplier);
 
-            // A Handler with no Looper argument binds to the calling thread's Looper, so retry
-            // must run on a thread that has one.
-            Handler handler = new Handler();
+            // retry runs on Volley's network thread, which has no Looper: the re-send is posted
+            // to the main thread.
+            Handler handler = new Handler(Looper.getMainLooper());
 
             // Re-send the request manually after the backoff delay
             handler.postDelayed(new Runnable() {

@@ -13,8 +13,8 @@ import java.io.UnsupportedEncodingException;
 import org.json.JSONObject;
 
 /**
- * JSON POST request whose response is parsed into clazz with Gson; the listener is still typed as
- * JSONObject.
+ * JSON POST request whose response is parsed into clazz with Gson; the listener receives that
+ * object.
  */
 class InitRequest<T> extends JsonObjectRequest
 {
@@ -26,7 +26,7 @@ class InitRequest<T> extends JsonObjectRequest
     public InitRequest(String url,
                        Class<T> clazz,
                        JSONObject jsonObject,
-                       Response.Listener<JSONObject> listener,
+                       Response.Listener listener,
                  Response.ErrorListener errorListener)
     {
         super(Method.POST, url, jsonObject, listener, errorListener);

@@ -7,6 +7,8 @@ import com.bridano.sdkandroid.core.Parameters;
 import com.bridano.sdkandroid.core.BridaNoBase;
 import com.bridano.sdkandroid.core.interfaces.BridaNoCallBack;
 
+import java.util.Map;
+
 /**
  * Lazily created singleton facade that checks arguments before passing calls to BridaNoManager.
  */
@@ -117,6 +119,14 @@ public class BridaNo extends BridaNoBase {
             mBridaNoManager.setVerboseTag(tag);
         else
             Parameters.getInstance().setVerboseTag(tag);
+    }
+
+    @Override
+    public void setUserInfos(Map<VCUserInfos, String> userInfos) {
+        // Kept in Parameters too, for a manager that a later init builds.
+        Parameters.getInstance().setUserInfos(userInfos);
+        if (mBridaNoManager != null)
+            mBridaNoManager.setUserInfos(userInfos);
     }
 
 }
