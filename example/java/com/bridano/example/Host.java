@@ -108,15 +108,15 @@ public final class Host {
 
 	/**
 	 * Shows the MovieActivity the SDK started, or returns null when it started none. The movie is
-	 * described to the media player first, as the device's decoder would: a length of durationMs.
+	 * described to the media player first, as the device's decoder would.
 	 */
-	public static ActivityController<MovieActivity> showStartedMovie(Activity from, int durationMs) {
+	public static ActivityController<MovieActivity> showStartedMovie(Activity from, ShadowMediaPlayer.MediaInfo movieInfo) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		if (intent == null || !MovieActivity.class.getName().equals(intent.getComponent().getClassName()))
 			return null;
 		Campaign campaign = (Campaign) intent.getSerializableExtra("campaign");
 		File movie = new File(RuntimeEnvironment.getApplication().getFilesDir(), campaign.getMovieName());
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(movie.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(durationMs, 50));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(movie.getAbsolutePath()), movieInfo);
 		return Robolectric.buildActivity(MovieActivity.class, intent).setup();
 	}
 }

@@ -1,0 +1,151 @@
+package com.bridano.sdkandroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.bridano.example.Host;
+import com.bridano.example.Recorder;
+import com.bridano.sdkandroid.extensions.BridaNo;
+import com.bridano.sdkandroid.extensions.MovieActivity;
+import com.bridano.stubs.adserver.AdServer;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayAdTest {
+
+	private static AdServer server;
+	private Activity activity;
+	private Recorder recorder;
+	private BridaNo bridaNo;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = AdServer.start();
+		System.setProperty("bridano.initLink", server.initLink());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void startOnline() {
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		recorder = new Recorder(false);
+		bridaNo = BridaNo.getInstance();
+		bridaNo.init(activity, "demo-game", recorder);
+		bridaNo.onStart();
+		assertTrue(Host.drive(15000, () -> new File(activity.getFilesDir(), "ADV1-11-720p.mp4").exists()));
+	}
+
+	@After
+	public void tearDown() {
+		bridaNo.onStop();
+	}
+
+	private int hits(String path) {
+		return server.hits(path).size();
+	}
+
+	/**
+	 * Plays the menu's ad once its view start request is answered.
+	 */
+	private ActivityController<MovieActivity> play(MediaInfo movie) {
+		int starts = hits("/v1/view/start");
+		bridaNo.playAdForPlacement(activity, "menu", -1);
+		assertTrue(Host.drive(15000, () -> hits("/v1/view/start") == starts + 1));
+		Host.settle();
+		return Host.showStartedMovie(activity, movie);
+	}
+
+	@Test
+	public void aWatchedAdIsValidatedWithItsReward() {
+		int quartiles = hits("/track/ADV1/AdVideoFirstQuartile");
+		int completes = hits("/track/ADV1/AdVideoComplete");
+		int fetches = hits("/v1/delivery/demo-game/");
+		ActivityController<MovieActivity> movie = play(new MediaInfo(2000, 50));
+		assertEquals(1, recorder.count("bridaNoViewWillAppear"));
+
+		Host.passTime(2500);
+
+		assertTrue(Host.drive(15000, () -> recorder.count("bridaNoDidValidateView") == 1));
+		assertEquals("bridaNoViewDidDisappearWithViewInformation VC_STATUS_CODE_SUCCESS reward=50", recorder.last("bridaNoViewDidDisappear"));
+		assertEquals("bridaNoDidValidateView VC_STATUS_CODE_SUCCESS reward=50", recorder.last("bridaNoDidValidateView"));
+		assertTrue(movie.get().isFinishing());
+		assertTrue(Host.drive(15000, () -> hits("/v1/delivery/demo-game/") == fetches + 1
+				&& hits("/track/ADV1/AdVideoFirstQuartile") == quartiles + 1 && hits("/track/ADV1/AdVideoComplete") == completes + 1));
+	}
+
+	@Test
+	public void backCancelsWithoutValidation() {
+		int cancels = hits("/track/ADV1/AdUserCancel");
+		ActivityController<MovieActivity> movie = play(new MediaInfo(2000, 50));
+		Host.passTime(500);
+
+		movie.get().onBackPressed();
+
+		assertTrue(Host.drive(15000, () -> hits("/track/ADV1/AdUserCancel") == cancels + 1 && hits("/v1/view/complete") > 0));
+		Host.settle();
+		assertEquals("bridaNoViewDidDisappearWithViewInformation VC_STATUS_CODE_CANCEL reward=50", recorder.last("bridaNoViewDidDisappear"));
+		assertEquals(0, recorder.count("bridaNoDidValidateView"));
+		assertTrue(movie.get().isFinishing());
+	}
+
+	@Test
+	public void aPlayerErrorReportsAnError() {
+		MediaInfo broken = new MediaInfo(2000, 50);
+		broken.scheduleErrorAtOffset(500, 1, 0);
+		ActivityController<MovieActivity> movie = play(broken);
+
+		Host.passTime(1000);
+
+		assertTrue(Host.drive(15000, () -> recorder.count("bridaNoDidValidateView") == 1));
+		assertEquals("bridaNoViewDidDisappearWithViewInformation VC_STATUS_CODE_ERROR reward=50", recorder.last("bridaNoViewDidDisappear"));
+		assertEquals("bridaNoDidValidateView VC_STATUS_CODE_ERROR reward=0", recorder.last("bridaNoDidValidateView"));
+		assertTrue(movie.get().isFinishing());
+	}
+
+	@Test
+	public void aStartRequestThatTimesOutIsSentAgain() {
+		int starts = hits("/v1/view/start");
+		server.holdNext("/v1/view/start", 4000);
+		bridaNo.playAdForPlacement(activity, "menu", -1);
+		assertTrue(Host.drive(15000, () -> hits("/v1/view/start") == starts + 1));
+		Host.drive(4500, () -> false);
+
+		Host.passTime(9000);
+
+		assertTrue(Host.drive(15000, () -> hits("/v1/view/start") == starts + 2));
+		Host.settle();
+		Host.showStartedMovie(activity, new MediaInfo(2000, 50));
+		Host.passTime(2500);
+		assertTrue(Host.drive(15000, () -> recorder.count("bridaNoDidValidateView") == 1));
+		assertEquals("bridaNoDidValidateView VC_STATUS_CODE_SUCCESS reward=50", recorder.last("bridaNoDidValidateView"));
+	}
+
+	@Test
+	public void aPlacementWithoutVideoPlaysNothing() {
+		bridaNo.playAdForPlacement(activity, "shop", -1);
+
+		assertNull(Host.showStartedMovie(activity, new MediaInfo(2000, 50)));
+		assertEquals(0, recorder.count("bridaNoViewWillAppear"));
+		assertNotNull(recorder.last("bridaNoCampaignsUpdate"));
+	}
+}
