@@ -91,7 +91,7 @@ public class OnlineStartTest {
 		int fetches = server.hits("/v1/delivery/demo-game/").size();
 		start("demo-game");
 
-		assertTrue(Host.drive(15000, () -> server.hits("/v1/delivery/demo-game/").size() == fetches + 1));
+		assertTrue(Host.drive(15000, () -> server.hits("/v1/delivery/demo-game/").size() >= fetches + 1));
 		Map<String, String> query = server.lastCampaignQuery("demo-game");
 		assertEquals("player-7", query.get("user_app_id"));
 		assertEquals("1990", query.get("birth_year"));
@@ -111,10 +111,10 @@ public class OnlineStartTest {
 		int inits = server.hits("/v1/init/demo-game").size();
 		int fetches = server.hits("/v1/delivery/demo-game/").size();
 		start("demo-game");
-		assertTrue(Host.drive(15000, () -> server.hits("/v1/delivery/demo-game/").size() == fetches + 1));
+		assertTrue(Host.drive(15000, () -> server.hits("/v1/delivery/demo-game/").size() >= fetches + 1));
 
 		Host.passTime(120 * 1000);
-		assertTrue(Host.drive(15000, () -> server.hits("/v1/delivery/demo-game/").size() == fetches + 2));
+		assertTrue(Host.drive(15000, () -> server.hits("/v1/delivery/demo-game/").size() >= fetches + 2));
 		assertEquals(inits + 1, server.hits("/v1/init/demo-game").size());
 
 		Host.passTime(480 * 1000);

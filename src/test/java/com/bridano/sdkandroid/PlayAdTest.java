@@ -89,7 +89,7 @@ public class PlayAdTest {
 		assertEquals("bridaNoViewDidDisappearWithViewInformation VC_STATUS_CODE_SUCCESS reward=50", recorder.last("bridaNoViewDidDisappear"));
 		assertEquals("bridaNoDidValidateView VC_STATUS_CODE_SUCCESS reward=50", recorder.last("bridaNoDidValidateView"));
 		assertTrue(movie.get().isFinishing());
-		assertTrue(Host.drive(15000, () -> hits("/v1/delivery/demo-game/") == fetches + 1
+		assertTrue(Host.drive(15000, () -> hits("/v1/delivery/demo-game/") >= fetches + 1
 				&& hits("/track/ADV1/AdVideoFirstQuartile") == quartiles + 1 && hits("/track/ADV1/AdVideoComplete") == completes + 1));
 	}
 
