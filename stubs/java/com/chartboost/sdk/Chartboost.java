@@ -1,13 +1,20 @@
 /*
- * Stand-in for the Chartboost SDK's static API: a location has a rewarded video once cached, and
- * showing it uses it up.
+ * Stand-in for the Chartboost SDK's static API. Caching a location's rewarded video loads it on
+ * the main thread a moment later (LOAD_MS); the location then has a video, and showing it uses it
+ * up.
  */
 package com.chartboost.sdk;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.HashSet;
 import java.util.Set;
 
 public final class Chartboost {
+
+	/** How long the load of a video takes. */
+	public static final long LOAD_MS = 1000;
 
 	private static final Set<String> cached = new HashSet<String>();
 	private static boolean shouldPrefetchVideoContent = false;
@@ -19,8 +26,15 @@ public final class Chartboost {
 		shouldPrefetchVideoContent = prefetch;
 	}
 
-	public static synchronized void cacheRewardedVideo(String location) {
-		cached.add(location);
+	public static void cacheRewardedVideo(final String location) {
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				synchronized (Chartboost.class) {
+					cached.add(location);
+				}
+			}
+		}, LOAD_MS);
 	}
 
 	public static synchronized boolean hasRewardedVideo(String location) {
