@@ -38,8 +38,7 @@ public class ExampleApp {
 
 	@Test
 	public void run() throws Exception {
-		AdServer server = AdServer.start();
-		System.setProperty("bridano.initLink", server.initLink());
+		AdServer server = Host.startAdServer();
 		try {
 			Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 			online(activity, server);

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.bridano.sdkandroid.core.Campaign;
 import com.bridano.sdkandroid.extensions.MovieActivity;
+import com.bridano.stubs.adserver.AdServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -32,6 +34,15 @@ import java.util.function.BooleanSupplier;
 public final class Host {
 
 	private Host() {
+	}
+
+	/**
+	 * Starts the stand-in ad server and points the SDK at it.
+	 */
+	public static AdServer startAdServer() throws IOException {
+		AdServer server = AdServer.start();
+		System.setProperty("bridano.initLink", server.initLink());
+		return server;
 	}
 
 	/**

@@ -64,9 +64,8 @@ public class AirExtensionTest {
 
 	@Test
 	public void functionsReachTheSdkAndEventsComeBack() throws Exception {
-		AdServer server = AdServer.start();
+		AdServer server = Host.startAdServer();
 		try {
-			System.setProperty("bridano.initLink", server.initLink());
 			call("setLoggingEnabled", FREObject.newObject(true));
 			call("updateUserDictionary", text("{\"userGameId\":\"u-42\",\"birthYear\":1990,\"gender\":\"FEMALE\"}"));
 			call("startWithGameId", text("demo-game"));

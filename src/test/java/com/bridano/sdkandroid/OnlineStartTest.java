@@ -37,8 +37,7 @@ public class OnlineStartTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = AdServer.start();
-		System.setProperty("bridano.initLink", server.initLink());
+		server = Host.startAdServer();
 	}
 
 	@AfterClass
@@ -68,7 +67,8 @@ public class OnlineStartTest {
 	}
 
 	@Test
-	public void initCachesOneVideoAPlacement() {
+	public void initCachesOneVideoAPlacement() throws Exception {
+		assertTrue(new File(activity.getFilesDir(), "OLD1-3-720p.mp4").createNewFile());
 		start("demo-game");
 
 		assertTrue(Host.drive(15000, () -> cached("ADV1-11-720p.mp4") && cached("ADV3-21-480p.mp4")));
@@ -78,6 +78,7 @@ public class OnlineStartTest {
 		assertFalse(bridaNo.videoIsAvailableForPlacement(""));
 		assertTrue(recorder.count("bridaNoCampaignsUpdate") > 0);
 		assertEquals(0, server.hits("/media/ADV2-12.mp4").size());
+		assertFalse(cached("OLD1-3-720p.mp4"));
 	}
 
 	@Test

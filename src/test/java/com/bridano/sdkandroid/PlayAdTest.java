@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.bridano.example.Host;
 import com.bridano.example.Recorder;
@@ -36,8 +37,7 @@ public class PlayAdTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = AdServer.start();
-		System.setProperty("bridano.initLink", server.initLink());
+		server = Host.startAdServer();
 	}
 
 	@AfterClass
@@ -94,10 +94,13 @@ public class PlayAdTest {
 	}
 
 	@Test
-	public void backCancelsWithoutValidation() {
+	public void volumeTrackersAndBackCancelsWithoutValidation() {
 		int cancels = hits("/track/ADV1/AdUserCancel");
+		int mutes = hits("/track/ADV1/AdVideoVolumeMute");
 		ActivityController<MovieActivity> movie = play(new MediaInfo(2000, 50));
 		Host.passTime(500);
+		movie.get().sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION").putExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", 0));
+		assertTrue(Host.drive(15000, () -> hits("/track/ADV1/AdVideoVolumeMute") == mutes + 1));
 
 		movie.get().onBackPressed();
 
