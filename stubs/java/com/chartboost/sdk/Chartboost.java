@@ -17,13 +17,14 @@ public final class Chartboost {
 	public static final long LOAD_MS = 1000;
 
 	private static final Set<String> cached = new HashSet<String>();
-	private static boolean shouldPrefetchVideoContent = false;
 
 	private Chartboost() {
 	}
 
-	public static synchronized void setShouldPrefetchVideoContent(boolean prefetch) {
-		shouldPrefetchVideoContent = prefetch;
+	/**
+	 * The stand-in always loads the whole video.
+	 */
+	public static void setShouldPrefetchVideoContent(boolean prefetch) {
 	}
 
 	public static void cacheRewardedVideo(final String location) {

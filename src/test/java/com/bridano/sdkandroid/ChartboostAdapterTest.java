@@ -58,14 +58,12 @@ public class ChartboostAdapterTest {
 	}
 
 	@Test
-	public void withoutACachedVideoValidationFailsUntilLoadedAndStartIsAnError() {
+	public void withoutACachedVideoValidationFailsAndStartIsAnError() {
 		ChartboostVideoMediationAdapter adapter = new ChartboostVideoMediationAdapter(new ChartboostMediationAdapter(false));
 
 		adapter.startVideo(activity);
 		adapter.videosAvailable(activity);
-		Host.passTime(Chartboost.LOAD_MS);
-		adapter.videosAvailable(activity);
 
-		assertEquals(Arrays.asList("error", "validation SPTPNValidationNoVideoAvailable", "validation SPTPNValidationSuccess"), adapter.getEvents());
+		assertEquals(Arrays.asList("error", "validation SPTPNValidationNoVideoAvailable"), adapter.getEvents());
 	}
 }

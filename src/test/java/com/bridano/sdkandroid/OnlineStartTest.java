@@ -4,22 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 
 import com.bridano.example.Host;
-import com.bridano.example.Recorder;
 import com.bridano.sdkandroid.core.BridaNoBase.VCUserGender;
 import com.bridano.sdkandroid.core.BridaNoBase.VCUserInfos;
-import com.bridano.sdkandroid.extensions.BridaNo;
-import com.bridano.stubs.adserver.AdServer;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -28,43 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class OnlineStartTest {
-
-	private static AdServer server;
-	private Activity activity;
-	private Recorder recorder;
-	private BridaNo bridaNo;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = Host.startAdServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@Before
-	public void setUp() {
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		recorder = new Recorder(false);
-		bridaNo = BridaNo.getInstance();
-	}
-
-	@After
-	public void tearDown() {
-		bridaNo.onStop();
-	}
-
-	private void start(String gameId) {
-		bridaNo.init(activity, gameId, recorder);
-		bridaNo.onStart();
-	}
-
-	private boolean cached(String movieName) {
-		return new File(activity.getFilesDir(), movieName).exists();
-	}
+public class OnlineStartTest extends OnlineTestBase {
 
 	@Test
 	public void initCachesOneVideoAPlacement() throws Exception {
@@ -77,7 +32,7 @@ public class OnlineStartTest {
 		assertFalse(bridaNo.videoIsAvailableForPlacement("shop"));
 		assertFalse(bridaNo.videoIsAvailableForPlacement(""));
 		assertTrue(recorder.count("bridaNoCampaignsUpdate") > 0);
-		assertEquals(0, server.hits("/media/ADV2-12.mp4").size());
+		assertEquals(0, hits("/media/ADV2-12.mp4"));
 		assertFalse(cached("OLD1-3-720p.mp4"));
 	}
 
@@ -89,10 +44,10 @@ public class OnlineStartTest {
 		infos.put(VCUserInfos.VC_USER_GENDER, VCUserGender.VC_USER_GENDER_FEMALE.toString());
 		bridaNo.setUserInfos(infos);
 		bridaNo.setVerboseTag(true);
-		int fetches = server.hits("/v1/delivery/demo-game/").size();
+		int fetches = hits("/v1/delivery/demo-game/");
 		start("demo-game");
 
-		assertTrue(Host.drive(15000, () -> server.hits("/v1/delivery/demo-game/").size() >= fetches + 1));
+		assertTrue(Host.drive(15000, () -> hits("/v1/delivery/demo-game/") >= fetches + 1));
 		Map<String, String> query = server.lastCampaignQuery("demo-game");
 		assertEquals("player-7", query.get("user_app_id"));
 		assertEquals("1990", query.get("birth_year"));
@@ -109,25 +64,25 @@ public class OnlineStartTest {
 
 	@Test
 	public void majThreadRepeatsCampaignFetchAndInitOnTheSettingsDelays() {
-		int inits = server.hits("/v1/init/demo-game").size();
-		int fetches = server.hits("/v1/delivery/demo-game/").size();
+		int inits = hits("/v1/init/demo-game");
+		int fetches = hits("/v1/delivery/demo-game/");
 		start("demo-game");
-		assertTrue(Host.drive(15000, () -> server.hits("/v1/delivery/demo-game/").size() >= fetches + 1));
+		assertTrue(Host.drive(15000, () -> hits("/v1/delivery/demo-game/") >= fetches + 1));
 
 		Host.passTime(120 * 1000);
-		assertTrue(Host.drive(15000, () -> server.hits("/v1/delivery/demo-game/").size() >= fetches + 2));
-		assertEquals(inits + 1, server.hits("/v1/init/demo-game").size());
+		assertTrue(Host.drive(15000, () -> hits("/v1/delivery/demo-game/") >= fetches + 2));
+		assertEquals(inits + 1, hits("/v1/init/demo-game"));
 
 		Host.passTime(480 * 1000);
-		assertTrue(Host.drive(15000, () -> server.hits("/v1/init/demo-game").size() == inits + 2));
+		assertTrue(Host.drive(15000, () -> hits("/v1/init/demo-game") == inits + 2));
 	}
 
 	@Test
 	public void onStopUnregistersTheReceiverAndDropsPendingRequests() {
 		server.holdNext("/media/ADV1-11.png", 1000);
-		int banners = server.hits("/media/ADV1-11.png").size();
+		int banners = hits("/media/ADV1-11.png");
 		start("demo-game");
-		assertTrue(Host.idle(15000, () -> server.hits("/media/ADV1-11.png").size() == banners + 1));
+		assertTrue(Host.idle(15000, () -> hits("/media/ADV1-11.png") == banners + 1));
 		int updates = recorder.count("bridaNoCampaignsUpdate");
 
 		bridaNo.onStop();
@@ -149,10 +104,10 @@ public class OnlineStartTest {
 	@Test
 	public void campaignsMissingAFieldAreDroppedAndABadChecksumLeavesNoVideo() {
 		server.holdNext("/media/ADV6-41.mp4", 500);
-		int downloads = server.hits("/media/ADV6-41.mp4").size();
+		int downloads = hits("/media/ADV6-41.mp4");
 		start("broken-game");
 
-		assertTrue(Host.drive(15000, () -> cached("ADV7-42-720p.mp4") && server.hits("/media/ADV6-41.mp4").size() == downloads + 1));
+		assertTrue(Host.drive(15000, () -> cached("ADV7-42-720p.mp4") && hits("/media/ADV6-41.mp4") == downloads + 1));
 		Host.settle();
 		assertTrue(bridaNo.videoIsAvailableForPlacement("menu"));
 		assertFalse(bridaNo.videoIsAvailableForPlacement("no-video-id"));
@@ -162,23 +117,23 @@ public class OnlineStartTest {
 
 	@Test
 	public void aCampaignAnswerOtherThan200LeavesTheSdkInactive() {
-		int fetches = server.hits("/v1/delivery/closed-game/").size();
+		int fetches = hits("/v1/delivery/closed-game/");
 		start("closed-game");
 
-		assertTrue(Host.drive(15000, () -> server.hits("/v1/delivery/closed-game/").size() == fetches + 1));
+		assertTrue(Host.drive(15000, () -> hits("/v1/delivery/closed-game/") == fetches + 1));
 		Host.settle();
 		assertFalse(bridaNo.videoIsAvailableForPlacement("menu"));
-		assertEquals(0, server.hits("/media/ADV8-51").size());
+		assertEquals(0, hits("/media/ADV8-51"));
 	}
 
 	@Test
 	public void anUnknownGameIsInactive() {
-		int inits = server.hits("/v1/init/unknown-game").size();
+		int inits = hits("/v1/init/unknown-game");
 		start("unknown-game");
 
-		assertTrue(Host.drive(15000, () -> server.hits("/v1/init/unknown-game").size() == inits + 1));
+		assertTrue(Host.drive(15000, () -> hits("/v1/init/unknown-game") == inits + 1));
 		Host.settle();
-		assertEquals(0, server.hits("/v1/delivery/unknown-game/").size());
+		assertEquals(0, hits("/v1/delivery/unknown-game/"));
 		assertFalse(bridaNo.videoIsAvailableForPlacement("menu"));
 	}
 }

@@ -5,63 +5,26 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.bridano.example.Host;
-import com.bridano.example.Recorder;
-import com.bridano.sdkandroid.extensions.BridaNo;
 import com.bridano.sdkandroid.extensions.MovieActivity;
-import com.bridano.stubs.adserver.AdServer;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 
-import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlayAdTest {
-
-	private static AdServer server;
-	private Activity activity;
-	private Recorder recorder;
-	private BridaNo bridaNo;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = Host.startAdServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class PlayAdTest extends OnlineTestBase {
 
 	@Before
 	public void startOnline() {
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		recorder = new Recorder(false);
-		bridaNo = BridaNo.getInstance();
-		bridaNo.init(activity, "demo-game", recorder);
-		bridaNo.onStart();
-		assertTrue(Host.drive(15000, () -> new File(activity.getFilesDir(), "ADV1-11-720p.mp4").exists()));
-	}
-
-	@After
-	public void tearDown() {
-		bridaNo.onStop();
-	}
-
-	private int hits(String path) {
-		return server.hits(path).size();
+		start("demo-game");
+		assertTrue(Host.drive(15000, () -> cached("ADV1-11-720p.mp4")));
 	}
 
 	/**

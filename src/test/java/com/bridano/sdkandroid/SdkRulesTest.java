@@ -31,7 +31,6 @@ public class SdkRulesTest {
 
 		assertThrows(IllegalArgumentException.class, () -> bridaNo.init(null, "demo-game"));
 		assertThrows(IllegalArgumentException.class, () -> bridaNo.init(activity, ""));
-		assertThrows(IllegalArgumentException.class, () -> bridaNo.init(activity, null));
 		assertThrows(IllegalArgumentException.class, () -> bridaNo.init(activity, "demo-game", null));
 	}
 

@@ -38,27 +38,29 @@ public class MediaDownloadService extends IntentService {
 		String checksum = extras.getString("BRIDANO_CHECKSUM");
 		File file = new File(getFilesDir(), fileName);
 		File part = new File(getFilesDir(), fileName + ".part");
-		Campaign.Status status;
+		// Each step sets the status its failure gives: saving, downloading, then the checks.
+		Campaign.Status status = Campaign.Status.ESAVE;
 
 		try {
-			download(extras.getString("BRIDANO_URL"), part);
-			if (checksum != null && !checksum.equalsIgnoreCase(md5(part))) {
-				status = Campaign.Status.ECHECKSUM;
-				report(extras, "2505 : Checksum error", fileName);
-			} else if (part.renameTo(file)) {
-				status = Campaign.Status.SDOWNLOAD;
-			} else {
-				status = Campaign.Status.ESAVE;
-				report(extras, "2506 : Movie save failed", fileName);
+			try (OutputStream out = new FileOutputStream(part)) {
+				status = Campaign.Status.EDOWNLOAD;
+				download(extras.getString("BRIDANO_URL"), out);
 			}
-		} catch (SaveException e) {
-			status = Campaign.Status.ESAVE;
-			report(extras, "2506 : Movie save failed", fileName + " - " + e.getMessage());
+			if (checksum != null && !checksum.equalsIgnoreCase(md5(part)))
+				status = Campaign.Status.ECHECKSUM;
+			else
+				status = part.renameTo(file) ? Campaign.Status.SDOWNLOAD : Campaign.Status.ESAVE;
 		} catch (IOException e) {
-			status = Campaign.Status.EDOWNLOAD;
-			report(extras, "2504 : Movie download aborted", fileName + " - " + e.getMessage());
+			Logger.log(false, MediaDownloadService.class.getSimpleName(), e.getMessage(), Logger.LOG_STATE.LOG_ERROR);
 		}
 		part.delete();
+
+		if (status == Campaign.Status.ECHECKSUM)
+			report(extras, "2505 : Checksum error", fileName);
+		else if (status == Campaign.Status.ESAVE)
+			report(extras, "2506 : Movie save failed", fileName);
+		else if (status == Campaign.Status.EDOWNLOAD)
+			report(extras, "2504 : Movie download aborted", fileName);
 
 		Intent result = new Intent(BROADCAST_ACTION);
 		result.putExtra(EXTRA_CAMPAIGN_ID, campaign.getAdvertCode() + campaign.getVideoId());
@@ -66,24 +68,16 @@ public class MediaDownloadService extends IntentService {
 		LocalBroadcastManager.getInstance(this).sendBroadcast(result);
 	}
 
-	private static void download(String url, File destination) throws IOException {
+	private static void download(String url, OutputStream out) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
-				throw new IOException("HTTP " + connection.getResponseCode());
+				throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
 			try (InputStream in = connection.getInputStream()) {
-				OutputStream out;
-				try {
-					out = new FileOutputStream(destination);
-				} catch (IOException e) {
-					throw new SaveException(e.getMessage());
-				}
-				try (OutputStream o = out) {
-					byte[] buffer = new byte[8192];
-					int read;
-					while ((read = in.read(buffer)) != -1)
-						o.write(buffer, 0, read);
-				}
+				byte[] buffer = new byte[8192];
+				int read;
+				while ((read = in.read(buffer)) != -1)
+					out.write(buffer, 0, read);
 			}
 		} finally {
 			connection.disconnect();
@@ -112,14 +106,5 @@ public class MediaDownloadService extends IntentService {
 				(String) extras.getSerializable("BRIDANO_ANALYTICS_ERROR_CODE"), action,
 				MediaDownloadService.class.getSimpleName() + " - " + extras.getString("BRIDANO_GAME_ID") + " - " + label,
 				userInfos == null ? null : userInfos.getAppName());
-	}
-
-	/**
-	 * The movie could not be written to internal storage.
-	 */
-	private static class SaveException extends IOException {
-		SaveException(String message) {
-			super(message);
-		}
 	}
 }
