@@ -12,8 +12,10 @@ import com.bridano.sdkandroid.core.BridaNoBase.VCUserInfos;
 import com.bridano.sdkandroid.extensions.BridaNo;
 import com.bridano.stubs.adserver.AdServer;
 import com.chartboost.sdk.Chartboost;
+import com.chartboost.sdk.ChartboostDelegate;
 import com.sponsorpay.mediation.chartboost.ChartboostMediationAdapter;
 import com.sponsorpay.mediation.chartboost.mbe.ChartboostVideoMediationAdapter;
+import com.sponsorpay.mediation.chartboost.mbe.IFyberChartboostMBE;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +65,8 @@ public class ExampleApp {
 		bridaNo.init(activity, "demo-game", recorder);
 		bridaNo.onStart();
 
+		// As on a device, the banner is saved before the movies' longer downloads end.
+		Host.idle(15000, () -> new File(activity.getDir("banners", 0), "ADV1-11.png").exists());
 		boolean cached = Host.drive(15000, () -> new File(activity.getFilesDir(), "ADV1-11-720p.mp4").exists()
 				&& new File(activity.getFilesDir(), "ADV3-21-480p.mp4").exists());
 		System.out.println("  movies cached: " + cached + ", user infos sent: " + server.lastCampaignQuery("demo-game"));
@@ -70,14 +74,11 @@ public class ExampleApp {
 			System.out.println("  videoIsAvailableForPlacement(" + placement + ") = " + bridaNo.videoIsAvailableForPlacement(placement));
 
 		System.out.println("== Play the ad of the placement menu");
-		int starts = server.hits("/v1/view/start").size();
 		bridaNo.playAdForPlacement(activity, "menu", -1);
-		Host.drive(15000, () -> server.hits("/v1/view/start").size() > starts);
-		Host.settle();
+		Host.drive(15000, () -> Host.viewStarted(activity));
 		Host.showStartedMovie(activity, new MediaInfo(MOVIE_MS, 50));
 		Host.passTime(MOVIE_MS + 500);
-		Host.drive(15000, () -> recorder.count("bridaNoDidValidateView") > 0);
-		Host.settle();
+		Host.drive(15000, () -> recorder.count("bridaNoDidValidateView") > 0 && server.hits("/track/ADV1/AdVideoComplete").size() > 0);
 		System.out.println("  trackers the server counted: " + server.hits("/track/ADV1/").size());
 		bridaNo.onStop();
 	}
@@ -112,16 +113,12 @@ public class ExampleApp {
 		call(context, functions, "updateUserDictionary", FREObject.newObject("{\"userGameId\":\"u-42\",\"birthYear\":1990,\"gender\":\"FEMALE\"}"));
 		call(context, functions, "startWithGameId", FREObject.newObject("demo-game"));
 		call(context, functions, "onStart", null);
-		int fetches = server.hits("/v1/delivery/demo-game/").size();
-		Host.drive(15000, () -> server.hits("/v1/delivery/demo-game/").size() > fetches);
-		Host.settle();
+		Host.drive(15000, () -> BridaNo.getInstance().videoIsAvailableForPlacement("menu"));
 		call(context, functions, "videoIsAvailableForPlacement", FREObject.newObject("menu"));
 		call(context, functions, "videoIsAvailableForPlacement", FREObject.newObject("nowhere"));
 
-		int starts = server.hits("/v1/view/start").size();
 		call(context, functions, "playAdFromViewController", FREObject.newObject("menu"));
-		Host.drive(15000, () -> server.hits("/v1/view/start").size() > starts);
-		Host.settle();
+		Host.drive(15000, () -> Host.viewStarted(activity));
 		Host.showStartedMovie(activity, new MediaInfo(MOVIE_MS, 50));
 		Host.passTime(MOVIE_MS + 500);
 		Host.drive(15000, () -> validations[0] > 0);
@@ -149,15 +146,36 @@ public class ExampleApp {
 	private static void mediation(Activity activity) {
 		System.out.println("== Mediation: Chartboost rewarded video adapter");
 		ChartboostVideoMediationAdapter adapter = new ChartboostVideoMediationAdapter(new ChartboostMediationAdapter(true));
+		Chartboost.setDelegate(mediationDelegate(adapter));
 		Host.passTime(Chartboost.LOAD_MS);
 		adapter.videosAvailable(activity);
 		adapter.startVideo(activity);
 		System.out.println("  video shown, still cached: " + Chartboost.hasRewardedVideo("fyber_rewarded_video"));
-		adapter.fyberNotifyVideoStarted();
-		adapter.fyberSetVideoPlayed();
-		adapter.fyberNotifyCloseEngagement();
+		Host.idle(15000, () -> adapter.getEvents().contains("closed"));
 		adapter.startVideo(activity);
 		for (String event : adapter.getEvents())
 			System.out.println("  engagement event: " + event);
+	}
+
+	/**
+	 * The mediation SDK's part: Chartboost's callbacks reach the adapter's engagement.
+	 */
+	public static ChartboostDelegate mediationDelegate(final IFyberChartboostMBE engagement) {
+		return new ChartboostDelegate() {
+			@Override
+			public void didDisplayRewardedVideo(String location) {
+				engagement.fyberNotifyVideoStarted();
+			}
+
+			@Override
+			public void didCompleteRewardedVideo(String location) {
+				engagement.fyberSetVideoPlayed();
+			}
+
+			@Override
+			public void didCloseRewardedVideo(String location) {
+				engagement.fyberNotifyCloseEngagement();
+			}
+		};
 	}
 }

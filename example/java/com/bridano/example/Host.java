@@ -63,10 +63,12 @@ public final class Host {
 	}
 
 	/**
-	 * Lets answers on their way arrive.
+	 * Whether the view start answer has reached the campaign of the MovieActivity the SDK started
+	 * (it carries its view code).
 	 */
-	public static void settle() {
-		loop(300, true, () -> false);
+	public static boolean viewStarted(Activity from) {
+		Intent intent = shadowOf(from).peekNextStartedActivity();
+		return intent != null && ((Campaign) intent.getSerializableExtra("campaign")).getViewCode() != null;
 	}
 
 	private static boolean loop(long timeoutMs, boolean services, BooleanSupplier until) {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Chartboost SDK's static API. Caching a location's rewarded video loads it on
  * the main thread a moment later (LOAD_MS); the location then has a video, and showing it uses it
- * up.
+ * up and reports to the delegate, on the main thread, that the video was displayed, completed and
+ * closed.
  */
 package com.chartboost.sdk;
 
@@ -17,6 +18,7 @@ public final class Chartboost {
 	public static final long LOAD_MS = 1000;
 
 	private static final Set<String> cached = new HashSet<String>();
+	private static ChartboostDelegate delegate;
 
 	private Chartboost() {
 	}
@@ -42,7 +44,21 @@ public final class Chartboost {
 		return cached.contains(location);
 	}
 
-	public static synchronized void showRewardedVideo(String location) {
-		cached.remove(location);
+	public static synchronized void setDelegate(ChartboostDelegate chartboostDelegate) {
+		delegate = chartboostDelegate;
+	}
+
+	public static synchronized void showRewardedVideo(final String location) {
+		final ChartboostDelegate shownTo = delegate;
+		if (!cached.remove(location) || shownTo == null)
+			return;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				shownTo.didDisplayRewardedVideo(location);
+				shownTo.didCompleteRewardedVideo(location);
+				shownTo.didCloseRewardedVideo(location);
+			}
+		});
 	}
 }

@@ -3,6 +3,7 @@ package com.bridano.sdkandroid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -18,6 +19,7 @@ import com.bridano.sdkandroid.ane.events.EventsManager;
 import com.bridano.sdkandroid.core.BridaNoBase.VCData;
 import com.bridano.sdkandroid.core.BridaNoBase.VCStatusCode;
 import com.bridano.sdkandroid.core.BridaNoManagerBase;
+import com.bridano.sdkandroid.core.Parameters;
 import com.bridano.sdkandroid.core.UserInfos.GENDER_TYPE;
 import com.bridano.sdkandroid.ane.BridaNoContext;
 import com.bridano.stubs.adserver.AdServer;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 
 import java.io.File;
@@ -67,9 +70,11 @@ public class AirExtensionTest {
 		AdServer server = Host.startAdServer();
 		try {
 			call("setLoggingEnabled", FREObject.newObject(true));
+			assertTrue(Parameters.getInstance().isVerboseTag());
 			call("updateUserDictionary", text("{\"userGameId\":\"u-42\",\"birthYear\":1990,\"gender\":\"FEMALE\"}"));
 			call("startWithGameId", text("demo-game"));
 			call("onStart", null);
+			assertTrue(Host.idle(15000, () -> new File(activity.getDir("banners", 0), "ADV1-11.png").exists()));
 			assertTrue(Host.drive(15000, () -> new File(activity.getFilesDir(), "ADV1-11-720p.mp4").exists()));
 
 			assertTrue(call("videoIsAvailableForPlacement", text("menu")).getAsBool());
@@ -77,12 +82,19 @@ public class AirExtensionTest {
 			assertEquals("u-42", server.lastCampaignQuery("demo-game").get("user_app_id"));
 
 			call("playAdFromViewController", text("menu"));
-			assertTrue(Host.drive(15000, () -> server.hits("/v1/view/start").size() == 1));
-			Host.settle();
+			assertTrue(Host.drive(15000, () -> Host.viewStarted(activity)));
 			Host.showStartedMovie(activity, new MediaInfo(2000, 50));
 			Host.passTime(2500);
-			assertTrue(Host.drive(15000, () -> events.stream().anyMatch(e -> e.startsWith("bridanoDidValidateView"))));
+			assertTrue(Host.idle(15000, () -> events.stream().anyMatch(e -> e.startsWith("bridanoDidValidateView"))));
+
+			// After the view the menu's other movie is fetched: onStop keeps its result from ActionScript.
+			assertTrue(Host.idle(15000, () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null));
 			call("onStop", null);
+			long updates = events.stream().filter(e -> e.startsWith("bridanoCampaignsUpdate")).count();
+			assertTrue(Host.drive(15000, () -> new File(activity.getFilesDir(), "ADV2-12-720p.mp4").exists()));
+			assertEquals(updates, events.stream().filter(e -> e.startsWith("bridanoCampaignsUpdate")).count());
+			call("setLoggingEnabled", FREObject.newObject(false));
+			assertFalse(Parameters.getInstance().isVerboseTag());
 
 			assertTrue(events.contains("bridanoCampaignsUpdate {}"));
 			assertTrue(events.contains("bridanoViewWillAppear {}"));

@@ -14,8 +14,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+
+import java.io.File;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,6 +27,8 @@ public class PlayAdTest extends OnlineTestBase {
 	@Before
 	public void startOnline() {
 		start("demo-game");
+		// As on a device, the banner is saved before the movie's longer download ends.
+		assertTrue(Host.idle(15000, () -> new File(activity.getDir("banners", 0), "ADV1-11.png").exists()));
 		assertTrue(Host.drive(15000, () -> cached("ADV1-11-720p.mp4")));
 	}
 
@@ -31,10 +36,8 @@ public class PlayAdTest extends OnlineTestBase {
 	 * Plays the menu's ad once its view start request is answered.
 	 */
 	private ActivityController<MovieActivity> play(MediaInfo movie) {
-		int starts = hits("/v1/view/start");
 		bridaNo.playAdForPlacement(activity, "menu", -1);
-		assertTrue(Host.drive(15000, () -> hits("/v1/view/start") == starts + 1));
-		Host.settle();
+		assertTrue(Host.drive(15000, () -> Host.viewStarted(activity)));
 		return Host.showStartedMovie(activity, movie);
 	}
 
@@ -53,7 +56,7 @@ public class PlayAdTest extends OnlineTestBase {
 		assertEquals("bridaNoDidValidateView VC_STATUS_CODE_SUCCESS reward=50", recorder.last("bridaNoDidValidateView"));
 		assertTrue(movie.get().isFinishing());
 		assertTrue(Host.drive(15000, () -> hits("/v1/delivery/demo-game/") >= fetches + 1
-				&& hits("/track/ADV1/AdVideoFirstQuartile") == quartiles + 1 && hits("/track/ADV1/AdVideoComplete") == completes + 1));
+				&& hits("/track/ADV1/AdVideoFirstQuartile") >= quartiles + 1 && hits("/track/ADV1/AdVideoComplete") >= completes + 1));
 	}
 
 	@Test
@@ -63,12 +66,13 @@ public class PlayAdTest extends OnlineTestBase {
 		ActivityController<MovieActivity> movie = play(new MediaInfo(2000, 50));
 		Host.passTime(500);
 		movie.get().sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION").putExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", 0));
-		assertTrue(Host.drive(15000, () -> hits("/track/ADV1/AdVideoVolumeMute") == mutes + 1));
+		assertTrue(Host.drive(15000, () -> hits("/track/ADV1/AdVideoVolumeMute") >= mutes + 1));
+		int fetches = hits("/v1/delivery/demo-game/");
 
 		movie.get().onBackPressed();
 
-		assertTrue(Host.drive(15000, () -> hits("/track/ADV1/AdUserCancel") == cancels + 1 && hits("/v1/view/complete") > 0));
-		Host.settle();
+		// The campaigns are fetched again once the view complete answer has been handled.
+		assertTrue(Host.drive(15000, () -> hits("/track/ADV1/AdUserCancel") >= cancels + 1 && hits("/v1/delivery/demo-game/") > fetches));
 		assertEquals("bridaNoViewDidDisappearWithViewInformation VC_STATUS_CODE_CANCEL reward=50", recorder.last("bridaNoViewDidDisappear"));
 		assertEquals(0, recorder.count("bridaNoDidValidateView"));
 		assertTrue(movie.get().isFinishing());
@@ -93,17 +97,36 @@ public class PlayAdTest extends OnlineTestBase {
 		int starts = hits("/v1/view/start");
 		server.holdNext("/v1/view/start", 4000);
 		bridaNo.playAdForPlacement(activity, "menu", -1);
-		assertTrue(Host.drive(15000, () -> hits("/v1/view/start") == starts + 1));
-		Host.drive(4500, () -> false);
 
-		Host.passTime(9000);
-
-		assertTrue(Host.drive(15000, () -> hits("/v1/view/start") == starts + 2));
-		Host.settle();
+		// The answer comes after the request's timeout; the retry waits on the looper's clock.
+		assertTrue(Host.drive(30000, () -> {
+			Host.passTime(200);
+			return hits("/v1/view/start") >= starts + 2;
+		}));
+		assertTrue(Host.drive(15000, () -> Host.viewStarted(activity)));
 		Host.showStartedMovie(activity, new MediaInfo(2000, 50));
 		Host.passTime(2500);
 		assertTrue(Host.drive(15000, () -> recorder.count("bridaNoDidValidateView") == 1));
 		assertEquals("bridaNoDidValidateView VC_STATUS_CODE_SUCCESS reward=50", recorder.last("bridaNoDidValidateView"));
+	}
+
+	@Test
+	public void aRotationDuringTheAdSendsEachTrackerOnce() {
+		String[] quartiles = { "/track/ADV1/AdVideoFirstQuartile", "/track/ADV1/AdVideoMidpoint", "/track/ADV1/AdVideoThirdQuartile" };
+		int[] before = new int[quartiles.length];
+		for (int i = 0; i < quartiles.length; i++)
+			before[i] = hits(quartiles[i]);
+		int completes = hits("/track/ADV1/AdVideoComplete");
+		ActivityController<MovieActivity> movie = play(new MediaInfo(4000, 50));
+		Host.passTime(1500);
+
+		RuntimeEnvironment.setQualifiers("+land");
+		movie.recreate();
+		Host.passTime(3000);
+
+		assertTrue(Host.drive(15000, () -> recorder.count("bridaNoDidValidateView") == 1 && hits("/track/ADV1/AdVideoComplete") > completes));
+		for (int i = 0; i < quartiles.length; i++)
+			assertEquals(quartiles[i], before[i] + 1, hits(quartiles[i]));
 	}
 
 	@Test

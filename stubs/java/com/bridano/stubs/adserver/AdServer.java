@@ -2,7 +2,7 @@
  * Stand-in for the ad server, for tests and the example on this machine: an HTTP server on a free
  * port of 127.0.0.1 that answers the SDK's init, campaign, view start and view complete requests
  * from its data file (adserver/campaigns.json on the class path) and from what each request
- * carries, serves the placeholder media, and counts the hits of every path.
+ * carries, serves the placeholder media, and counts the hits and the answers of every path.
  * The SDK reaches it through the system property bridano.initLink, set to initLink().
  */
 package com.bridano.stubs.adserver;
@@ -43,6 +43,7 @@ public class AdServer {
 	private final byte[] banner;
 	private final String baseUrl;
 	private final List<String> hits = new CopyOnWriteArrayList<String>();
+	private final List<String> answered = new CopyOnWriteArrayList<String>();
 	private final Map<String, String> lastQueries = new ConcurrentHashMap<String, String>();
 	/** Issued view codes and the campaign each one is for. */
 	private final Map<String, JsonObject> views = new ConcurrentHashMap<String, JsonObject>();
@@ -83,8 +84,19 @@ public class AdServer {
 	 * The paths (with their query) requested so far whose path starts with the prefix.
 	 */
 	public List<String> hits(String pathPrefix) {
+		return matching(hits, pathPrefix);
+	}
+
+	/**
+	 * The paths (with their query) answered so far whose path starts with the prefix.
+	 */
+	public List<String> answered(String pathPrefix) {
+		return matching(answered, pathPrefix);
+	}
+
+	private static List<String> matching(List<String> paths, String pathPrefix) {
 		List<String> found = new ArrayList<String>();
-		for (String hit : hits) {
+		for (String hit : paths) {
 			if (hit.startsWith(pathPrefix))
 				found.add(hit);
 		}
@@ -109,7 +121,8 @@ public class AdServer {
 	private void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getRawPath();
 		String query = exchange.getRequestURI().getRawQuery();
-		hits.add(query == null ? path : path + "?" + query);
+		String hit = query == null ? path : path + "?" + query;
+		hits.add(hit);
 		byte[] body = exchange.getRequestBody().readAllBytes();
 
 		for (Map.Entry<String, Long> hold : holds.entrySet()) {
@@ -142,6 +155,7 @@ public class AdServer {
 		} catch (RuntimeException e) {
 			send(exchange, 400, "text/plain", String.valueOf(e.getMessage()).getBytes(StandardCharsets.UTF_8));
 		}
+		answered.add(hit);
 	}
 
 	/**
