@@ -143,6 +143,14 @@ public class AirExtensionTest {
 			assertEquals("bridanoDidValidateView " + json, events.remove(events.size() - 1));
 			assertEquals("bridanoViewDidDisappearWithInformation " + json, events.remove(events.size() - 1));
 		}
+
+		// A complete answer that could not be read carries no reward.
+		HashMap<VCData, String> failed = new HashMap<VCData, String>();
+		failed.put(VCData.VC_DATA_STATUS_CODE, VCStatusCode.VC_STATUS_CODE_ERROR.toString());
+		eventsManager.bridaNoViewDidDisappearWithViewInformation(failed);
+		eventsManager.bridaNoDidValidateView(failed);
+		assertEquals("bridanoDidValidateView {\"status\":\"ERROR\",\"statusCode\":2}", events.remove(events.size() - 1));
+		assertEquals("bridanoViewDidDisappearWithInformation {\"status\":\"ERROR\",\"statusCode\":2}", events.remove(events.size() - 1));
 	}
 
 	@Test

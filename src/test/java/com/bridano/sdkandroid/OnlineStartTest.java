@@ -3,12 +3,21 @@ package com.bridano.sdkandroid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.RetryPolicy;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import com.bridano.example.Host;
 import com.bridano.sdkandroid.core.BridaNoBase.VCUserGender;
 import com.bridano.sdkandroid.core.BridaNoBase.VCUserInfos;
 import com.bridano.sdkandroid.core.BridaNoManagerBase;
+import com.bridano.sdkandroid.core.NetworkQueue;
 import com.bridano.sdkandroid.core.SettingsApp;
 
 import org.junit.Test;
@@ -17,7 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +74,48 @@ public class OnlineStartTest extends OnlineTestBase {
 
 		assertTrue(Host.drive(15000, () -> "player-8".equals(server.lastCampaignQuery("demo-game").get("user_app_id"))));
 		assertEquals("MALE", server.lastCampaignQuery("demo-game").get("gender"));
+	}
+
+	@Test
+	public void aNetworkLostAfterTheStartMakesTheConnectivityUnknown() {
+		start("demo-game");
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+		assertEquals("UNKNOWN", BridaNoManagerBase.getInstance().getConnectivity());
+	}
+
+	@Test
+	public void anAppLabelWithoutResourceNamesTheAppByItsPackage() {
+		activity.getApplicationContext().getApplicationInfo().labelRes = 0;
+		start("demo-game");
+
+		assertEquals(activity.getPackageName(), BridaNoManagerBase.getInstance().getUserInfos().getAppName());
+	}
+
+	@Test
+	public void anUnansweredInitGivesUpWithinMinutes() throws Exception {
+		start("demo-game");
+		Field queue = NetworkQueue.class.getDeclaredField("mRequestQueue");
+		queue.setAccessible(true);
+		List<RetryPolicy> inits = new ArrayList<RetryPolicy>();
+		((RequestQueue) queue.get(NetworkQueue.getInstance(activity))).cancelAll(request -> {
+			if (request.getUrl().contains("/v1/init/"))
+				inits.add(request.getRetryPolicy());
+			return false;
+		});
+
+		// Each timeout the request meets in turn, until the policy gives up.
+		RetryPolicy policy = inits.get(0);
+		long waited = 0;
+		try {
+			while (true) {
+				assertTrue(policy.getCurrentTimeout() > 0);
+				waited += policy.getCurrentTimeout();
+				policy.retry(new TimeoutError());
+			}
+		} catch (VolleyError givenUp) {
+			assertTrue(waited < 10 * 60 * 1000);
+		}
 	}
 
 	@Test

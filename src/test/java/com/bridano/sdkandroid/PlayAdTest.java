@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.bridano.example.Host;
+import com.bridano.sdkandroid.core.BridaNoManagerBase;
 import com.bridano.sdkandroid.extensions.MovieActivity;
 
 import org.junit.Before;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 
 import java.io.File;
@@ -90,6 +92,30 @@ public class PlayAdTest extends OnlineTestBase {
 		assertEquals("bridaNoViewDidDisappearWithViewInformation VC_STATUS_CODE_ERROR reward=50", recorder.last("bridaNoViewDidDisappear"));
 		assertEquals("bridaNoDidValidateView VC_STATUS_CODE_ERROR reward=0", recorder.last("bridaNoDidValidateView"));
 		assertTrue(movie.get().isFinishing());
+	}
+
+	@Test
+	public void aPlayerErrorWithoutCallbackStillCompletesTheView() {
+		BridaNoManagerBase.getInstance().setBridaNoCallBack(null);
+		int completes = hits("/v1/view/complete");
+		MediaInfo broken = new MediaInfo(2000, 50);
+		broken.scheduleErrorAtOffset(500, 1, 0);
+		ActivityController<MovieActivity> movie = play(broken);
+
+		Host.passTime(1000);
+
+		assertTrue(Host.drive(15000, () -> hits("/v1/view/complete") >= completes + 1));
+		assertTrue(movie.get().isFinishing());
+	}
+
+	@Test
+	@Config(qualifiers = "ar")
+	public void theServerReadsTheViewDatesOfADeviceWithArabicDigits() {
+		play(new MediaInfo(2000, 50));
+		Host.passTime(2500);
+
+		assertTrue(Host.drive(15000, () -> recorder.count("bridaNoDidValidateView") == 1));
+		assertEquals("bridaNoDidValidateView VC_STATUS_CODE_SUCCESS reward=50", recorder.last("bridaNoDidValidateView"));
 	}
 
 	@Test

@@ -2,7 +2,8 @@
  * Stand-in for the ad server, for tests and the example on this machine: an HTTP server on a free
  * port of 127.0.0.1 that answers the SDK's init, campaign, view start and view complete requests
  * from its data file (adserver/campaigns.json on the class path) and from what each request
- * carries, serves the placeholder media, and counts the hits and the answers of every path.
+ * carries (a view event date it cannot read is refused), serves the placeholder media, and counts
+ * the hits and the answers of every path.
  * The SDK reaches it through the system property bridano.initLink, set to initLink().
  */
 package com.bridano.stubs.adserver;
@@ -22,6 +23,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.time.OffsetDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -36,6 +39,9 @@ public class AdServer {
 	private static final String[] TRACKED_EVENTS = {"AdImpression", "AdVideoStart", "AdVideoPlay", "AdVideoPause",
 			"AdVideoFirstQuartile", "AdVideoMidpoint", "AdVideoThirdQuartile", "AdVideoComplete", "AdVideoVolumeMute",
 			"AdVideoVolumeUnmute", "AdPlayerClickThruMainRedirect", "AdUserCancel", "AdError"};
+
+	/** The event date of view requests, with an offset or Z, in ASCII digits. */
+	private static final DateTimeFormatter EVENT_DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssXX");
 
 	private final HttpServer server;
 	private final JsonObject data;
@@ -224,6 +230,7 @@ public class AdServer {
 	}
 
 	private JsonObject viewStart(JsonObject entity) {
+		OffsetDateTime.parse(entity.get("eventDate").getAsString(), EVENT_DATE);
 		JsonObject campaign = campaignByCode(entity.get("gameCode").getAsString(), entity.get("campaignCode").getAsString());
 		JsonObject result = new JsonObject();
 		JsonObject view = new JsonObject();
@@ -247,6 +254,7 @@ public class AdServer {
 	 * once.
 	 */
 	private JsonObject viewComplete(JsonObject entity) {
+		OffsetDateTime.parse(entity.get("eventDate").getAsString(), EVENT_DATE);
 		JsonElement viewCode = entity.get("viewCode");
 		JsonObject campaign = viewCode == null || viewCode.isJsonNull() ? null : views.get(viewCode.getAsString());
 		boolean complete = campaign != null && "OK".equals(entity.get("status").getAsString()) && views.remove(viewCode.getAsString()) != null;

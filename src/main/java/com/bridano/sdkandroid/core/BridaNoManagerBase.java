@@ -105,8 +105,9 @@ public class BridaNoManagerBase implements AsyncResponseFetchCampaigns, AsyncRes
 			mUserInfos = new UserInfos();
 			if(activity != null) {
 				int stringId = activity.getApplicationContext().getApplicationInfo().labelRes;
-				// Uses the application label as the app name and falls back to the package name.
-				if(activity.getApplicationContext().getString(stringId) != null) {
+				// Uses the application label as the app name and falls back to the package name,
+				// also when the label is a literal string and so has no resource id.
+				if(stringId != 0 && activity.getApplicationContext().getString(stringId) != null) {
 					mUserInfos.setAppName(activity.getApplicationContext().getString(stringId));
 				}
 				else {
@@ -137,6 +138,8 @@ public class BridaNoManagerBase implements AsyncResponseFetchCampaigns, AsyncRes
 	 * This function allows the SDK to initialize in order to try the SDK by using default resources
 	 */
 	private void initializeLocalMode() {
+		// Stays empty when dictionnary.json can't be read.
+		mCampaigns = new ArrayList<Campaign>();
 		fetchDictionnary();
 	}
 
@@ -510,7 +513,8 @@ public class BridaNoManagerBase implements AsyncResponseFetchCampaigns, AsyncRes
 					if(mCurrentCampaign != null && (c.getAdvertCode() + c.getVideoId()).equals(mCurrentCampaign.getAdvertCode() + mCurrentCampaign.getVideoId())) {
 						mCurrentCampaign.setStatus(Status.EDOWNLOAD);
 						c.setStatus(Status.EDOWNLOAD);
-						getBridaNoCallBack().bridaNoCampaignsUpdate();
+						if(getBridaNoCallBack() != null)
+							getBridaNoCallBack().bridaNoCampaignsUpdate();
 					}
 				}
 			}
@@ -538,7 +542,7 @@ public class BridaNoManagerBase implements AsyncResponseFetchCampaigns, AsyncRes
 		// other than cancel is reported to the callback as an error validation.
 		if(mCurrentCampaign != null && mCurrentCampaign.getViewCode() != null) {
 
-			if(status != VCStatusCode.VC_STATUS_CODE_CANCEL) {
+			if(!state.equals("CANCEL")) {
 				// Any non-cancelled view counts as engagement, which enables downloadAllCampaigns
 				// on the next campaign list.
 				mUserEngage = true;
@@ -849,9 +853,10 @@ public class BridaNoManagerBase implements AsyncResponseFetchCampaigns, AsyncRes
 
 		if(mParentActivity != null && mParentActivity.getSystemService(Context.CONNECTIVITY_SERVICE) != null) {
 			ConnectivityManager cm = (ConnectivityManager) mParentActivity.getSystemService(Context.CONNECTIVITY_SERVICE);			
-			// The type name of the active network is used directly, and only non-WIFI types are
-			// refined below.
-			networkType = cm.getActiveNetworkInfo().getTypeName();
+			// The type name of the active network, if there is one, is used directly, and only
+			// non-WIFI types are refined below.
+			if(cm.getActiveNetworkInfo() != null)
+				networkType = cm.getActiveNetworkInfo().getTypeName();
 
 			if(networkType != null && networkType.compareTo("WIFI") != 0) {
 				TelephonyManager tm = (TelephonyManager) mParentActivity.getSystemService(Context.TELEPHONY_SERVICE);

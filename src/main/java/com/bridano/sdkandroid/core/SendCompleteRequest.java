@@ -12,6 +12,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,7 +59,7 @@ class SendCompleteRequest
                         // ZZZZ puts a numeric offset in the device's own time zone, e.g.
                         // 2020-01-01T10:00:00+0100, unlike the start request which always sends
                         // UTC with a literal Z.
-                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZ");
+                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZ", Locale.US);
                         entity.put("eventDate", sdf.format(d.getTime()));
                         // Timeout in seconds as a double, e.g. 4500 ms gives 4.5; zero is sent as
                         // the integer 0.
@@ -101,7 +102,7 @@ class SendCompleteRequest
                                     // ERROR and fallback branches give the same result.
                                     if (entityObject.getString("status").equals("COMPLETE")) {
                                         vcStatusCode = BridaNoBase.VCStatusCode.VC_STATUS_CODE_SUCCESS;
-                                    } else if (entity.getString("status").equals("ERROR")) {
+                                    } else if (entityObject.getString("status").equals("ERROR")) {
                                         vcStatusCode = BridaNoBase.VCStatusCode.VC_STATUS_CODE_ERROR;
                                     } else {
                                         vcStatusCode = BridaNoBase.VCStatusCode.VC_STATUS_CODE_ERROR;

@@ -76,9 +76,9 @@ class SendInitRequest
                         Logger.log(false, "com.bridano.sdkandroid", "Fail to init the BridaNo SDK due to " + error.getCause() + ". Sending report to BridaNo...", Logger.LOG_STATE.LOG_INFO);
                     }
                 });
-        // 3000 ms initial timeout, up to 50 retries, each timeout doubled: 3000, 6000, 12000 ms
-        // and so on.
-        _request.setRetryPolicy(new DefaultRetryPolicy(3000, 50, 2.0F));
+        // 3000 ms timeout for each attempt, up to 50 retries: the timeout does not grow, so a
+        // server that never answers fails the init after about two and a half minutes.
+        _request.setRetryPolicy(new DefaultRetryPolicy(3000, 50, 0F));
 
         Logger.log(false, "com.bridano.sdkandroid", "Trying to send init request for this game. Proceeding...", Logger.LOG_STATE.LOG_INFO);
         

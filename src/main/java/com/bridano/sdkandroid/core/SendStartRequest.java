@@ -12,6 +12,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONException;
@@ -52,7 +53,7 @@ public class SendStartRequest
                         // The date is formatted in UTC with a literal Z, e.g.
                         // 2020-01-01T09:00:00Z, whatever the device zone.
                         TimeZone utc = TimeZone.getTimeZone("UTC");
-                        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+                        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
                         f.setTimeZone(utc);
                         Date d = new Date();
                         GregorianCalendar cal = new GregorianCalendar(utc);

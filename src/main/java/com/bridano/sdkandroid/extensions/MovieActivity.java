@@ -1,6 +1,7 @@
 package com.bridano.sdkandroid.extensions;
 
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
@@ -43,17 +44,21 @@ public class MovieActivity extends FragmentActivity {
         if (savedInstanceState == null) {
             playerFragment = PlayerFragment.newInstance(campaign, settingsApp);
 
+            XmlResourceParser parser = null;
             try
             {
                 // Any unusable animation id falls back to vc__fade; getAnimation throws
                 // NotFoundException for an unknown id, caught below.
                 if (animation == -1
                         || getApplicationContext() == null || getApplicationContext().getResources() == null
-                        || getApplicationContext().getResources().getAnimation(animation) == null) {
+                        || (parser = getApplicationContext().getResources().getAnimation(animation)) == null) {
                     animation = getResources().getIdentifier("vc__fade", "anim", getPackageName());
                 }
             } catch (Resources.NotFoundException e) {
                 animation = getResources().getIdentifier("vc__fade", "anim", getPackageName());
+            } finally {
+                if (parser != null)
+                    parser.close();
             }
 
             getSupportFragmentManager().beginTransaction()

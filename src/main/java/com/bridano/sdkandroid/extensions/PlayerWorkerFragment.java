@@ -56,6 +56,7 @@ public class PlayerWorkerFragment extends Fragment implements
     private CallBacks callBacks;
     private String[] mAdVideoTracker;
     private boolean mActive;
+    private SurfaceHolder.Callback mRestartCallback;
 
     public static PlayerWorkerFragment newInstance(String videoPath, String[] adVideotracker) {
         PlayerWorkerFragment fragment = new PlayerWorkerFragment();
@@ -145,12 +146,14 @@ public class PlayerWorkerFragment extends Fragment implements
         super.onStart();
         if (mActive) {
             mContinue = true;
-            // A player released in onStop is rebuilt here; the new surface callback binds the
-            // rebuilt player to the surface.
+            // A player released in onStop is rebuilt here; the new surface callback, which
+            // replaces the one of the previous rebuild, binds the rebuilt player to the surface.
             if (mMediaPlayer == null) {
                 createMediaPlayer();
                 if (mSurfaceView != null) {
-                    mSurfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
+                    if (mRestartCallback != null)
+                        mSurfaceView.getHolder().removeCallback(mRestartCallback);
+                    mSurfaceView.getHolder().addCallback(mRestartCallback = new SurfaceHolder.Callback() {
                         @Override
                         public void surfaceCreated(SurfaceHolder holder) {
                             if (mMediaPlayer != null) {

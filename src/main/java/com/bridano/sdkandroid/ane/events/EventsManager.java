@@ -71,15 +71,13 @@ public class EventsManager implements BridaNoCallBack {
 			
 			json.put("status", status);
 			json.put("statusCode", statusCode);
-			// Integer.parseInt throws NumberFormatException on a missing or non-numeric reward,
-			// which this catch does not handle.
 			json.put("reward", Integer.parseInt(data.get(BridaNoBase.VCData.VC_DATA_REWARD)));
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			Logger.log(false, EventsManager.class.getSimpleName(), e.getMessage(), Logger.LOG_STATE.LOG_ERROR);
 		}
 		
-		// Still dispatched after a JSONException, carrying whatever fields were put before the
-		// failure.
+		// Still dispatched after a JSONException or a missing or non-numeric reward, carrying
+		// whatever fields were put before the failure.
 		bridaNoContext.dispatchStatusEventAsync("bridanoViewDidDisappearWithInformation", json.toString());
 	}
 
@@ -108,7 +106,7 @@ public class EventsManager implements BridaNoCallBack {
 			json.put("status", status);
 			json.put("statusCode", statusCode);
 			json.put("reward", Integer.parseInt(data.get(BridaNoBase.VCData.VC_DATA_REWARD)));
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			Logger.log(false, EventsManager.class.getSimpleName(), e.getMessage(), Logger.LOG_STATE.LOG_ERROR);
 		}
 		
