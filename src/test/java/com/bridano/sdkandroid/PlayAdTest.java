@@ -43,7 +43,11 @@ public class PlayAdTest extends OnlineTestBase {
 		return Host.showStartedMovie(activity, movie);
 	}
 
+	/**
+	 * On a device whose locale writes Arabic digits, which the server's dates must not carry.
+	 */
 	@Test
+	@Config(qualifiers = "ar")
 	public void aWatchedAdIsValidatedWithItsReward() {
 		int quartiles = hits("/track/ADV1/AdVideoFirstQuartile");
 		int completes = hits("/track/ADV1/AdVideoComplete");
@@ -106,16 +110,6 @@ public class PlayAdTest extends OnlineTestBase {
 
 		assertTrue(Host.drive(15000, () -> hits("/v1/view/complete") >= completes + 1));
 		assertTrue(movie.get().isFinishing());
-	}
-
-	@Test
-	@Config(qualifiers = "ar")
-	public void theServerReadsTheViewDatesOfADeviceWithArabicDigits() {
-		play(new MediaInfo(2000, 50));
-		Host.passTime(2500);
-
-		assertTrue(Host.drive(15000, () -> recorder.count("bridaNoDidValidateView") == 1));
-		assertEquals("bridaNoDidValidateView VC_STATUS_CODE_SUCCESS reward=50", recorder.last("bridaNoDidValidateView"));
 	}
 
 	@Test
