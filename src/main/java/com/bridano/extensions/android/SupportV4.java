@@ -10,7 +10,7 @@ import com.adobe.fre.FREExtension;
 public class SupportV4 implements FREExtension {
 
 	@Override
-	public FREContext createContext(String arg0) {
+	public FREContext createContext(String contextType) {
 		return new SupportV4Context();
 	}
 
