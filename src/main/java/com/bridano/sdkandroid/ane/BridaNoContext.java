@@ -68,11 +68,11 @@ public class BridaNoContext extends FREContext {
 			try {
 				
 				JSONObject jObject  = new JSONObject(args[0].getAsString());
-				Iterator<?> keys = jObject.keys();
+				Iterator<String> keys = jObject.keys();
 				while( keys.hasNext() ){
 					// jObject.getString turns a numeric value such as a birth year of 1990 into
 					// the string "1990".
-					String key = (String) keys.next();
+					String key = keys.next();
 				    String value = jObject.getString(key); 
 				    if (key.equals("userGameId"))
 				    	infos.put(VCUserInfos.VC_USER_APP_ID, value);
@@ -116,7 +116,7 @@ public class BridaNoContext extends FREContext {
 		@Override
 		public FREObject call(FREContext ctx, FREObject[] args) {
 			// Defaults to false, so a missing or non-boolean argument turns verbose logging off.
-			Boolean verboseEnabled = false;
+			boolean verboseEnabled = false;
 			try {
 				verboseEnabled = args[0].getAsBool();
 				
@@ -169,7 +169,7 @@ public class BridaNoContext extends FREContext {
 
 		@Override
 		public FREObject call(FREContext ctx, FREObject[] args) {
-			 Boolean videoAvailable;
+			 boolean videoAvailable;
 			 // Stays null if wrapping the result fails, so the caller receives no value instead of
 			 // false.
 			 FREObject retBool = null;
@@ -190,7 +190,7 @@ public class BridaNoContext extends FREContext {
 			// An unreadable argument is checked as the empty placement code.
 			videoAvailable = mBridanoSDK.videoIsAvailableForPlacement(placementCode);
 			try {
-				retBool = FREObject.newObject(videoAvailable.booleanValue());
+				retBool = FREObject.newObject(videoAvailable);
 			} catch (FREWrongThreadException e) {
 				Logger.log(false, BridaNoContext.class.getSimpleName(), e.getMessage(), LOG_STATE.LOG_ERROR);
 			}
