@@ -352,8 +352,7 @@ public class BridaNoManagerBase implements AsyncResponseFetchCampaigns, AsyncRes
 					// A missing banner file starts a fetch and marks the campaign BSAVE. If the
 					// movie is then downloaded, the status is overwritten below.
 					if(!checkThumbnailAndBanner(campaign, ManageFile.DirectoryName.banners)) {
-						@SuppressWarnings("unused")
-						FetchThumbnailsAndBanners task = new FetchThumbnailsAndBanners(mParentActivity.getApplicationContext(), campaign.getBanner(), FetchThumbnailsAndBanners.ImageType.BANNER, campaign);
+						new FetchThumbnailsAndBanners(mParentActivity.getApplicationContext(), campaign.getBanner(), FetchThumbnailsAndBanners.ImageType.BANNER, campaign);
 						campaign.setStatus(Status.BSAVE);
 					}
 				}
@@ -464,8 +463,7 @@ public class BridaNoManagerBase implements AsyncResponseFetchCampaigns, AsyncRes
 				if(Integer.valueOf(data[0]) != 1) {
 
 					if(campaign.getBanner() != null) {
-						@SuppressWarnings("unused")
-						FetchThumbnailsAndBanners task = new FetchThumbnailsAndBanners(mParentActivity.getApplicationContext(), campaign.getBanner(), FetchThumbnailsAndBanners.ImageType.BANNER, campaign);
+						new FetchThumbnailsAndBanners(mParentActivity.getApplicationContext(), campaign.getBanner(), FetchThumbnailsAndBanners.ImageType.BANNER, campaign);
 						campaign.setStatus(Status.BSAVE);
 					}
 
@@ -583,8 +581,7 @@ public class BridaNoManagerBase implements AsyncResponseFetchCampaigns, AsyncRes
 		if(mReady != null)
 			mReady.clear();
 
-		@SuppressWarnings("unused")
-		FetchCampaignsTask asyncTask = new FetchCampaignsTask(this, mSetting.getGetCampaingLink(), mSetting, this);
+		new FetchCampaignsTask(this, mSetting.getGetCampaingLink(), mSetting, this);
 		MajThread.getInstance().resetGetCampaignTimer();
 		MajThread.getInstance().play();
 
@@ -751,8 +748,7 @@ public class BridaNoManagerBase implements AsyncResponseFetchCampaigns, AsyncRes
 			if(mReady != null)
 				mReady.clear();
 
-			@SuppressWarnings("unused")
-			FetchCampaignsTask asyncTask = new FetchCampaignsTask(this, mSetting.getGetCampaingLink(), mSetting, this);
+			new FetchCampaignsTask(this, mSetting.getGetCampaingLink(), mSetting, this);
 			MajThread.getInstance().resetGetCampaignTimer();
 
 			//Analytics
