@@ -13,7 +13,7 @@ public class BaseFragment extends Fragment {
 	/**
 	 * Shared state for subclasses, stored under the argument keys below.
 	 */
-	protected Campaign mCampaign;;
+	protected Campaign mCampaign;
 	
 	public static final String ARG_SETTINGS = "settings";
 	public static final String ARG_CAMPAIGN = "campaign";

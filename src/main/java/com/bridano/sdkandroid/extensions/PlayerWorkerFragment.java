@@ -187,7 +187,7 @@ public class PlayerWorkerFragment extends Fragment implements
         if (mActive) {
             // Below API 11 isChangingConfigurations does not exist, so the player is always
             // released on stop.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
                 // During rotation the retained player keeps running; otherwise the position is
                 // saved and the player released.
