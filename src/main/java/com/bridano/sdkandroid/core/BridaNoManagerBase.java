@@ -924,7 +924,7 @@ public class BridaNoManagerBase implements AsyncResponseFetchCampaigns, AsyncRes
 		// calls register and unregister the same object.
 		if(mMediaDownloadReceiver == null) {
 			mMediaDownloadReceiver = new MediaDownloadReceiver(this);
-			mIntentFilter = new IntentFilter("com.bridano.sdkandroid.BROADCAST_MEDIA_DOWNLOAD");
+			mIntentFilter = new IntentFilter(MediaDownloadService.BROADCAST_ACTION);
 		}
 		LocalBroadcastManager.getInstance(mParentActivity).registerReceiver(mMediaDownloadReceiver, mIntentFilter);
 	}

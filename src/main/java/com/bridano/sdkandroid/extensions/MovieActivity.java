@@ -34,9 +34,9 @@ public class MovieActivity extends FragmentActivity {
         int animation = -1;
 
         if (b != null) {
-            campaign = (Campaign) b.getSerializable("campaign");
-            animation = b.getInt("animation", -1);
-            settingsApp = (SettingsApp) b.getSerializable("settings");
+            campaign = (Campaign) b.getSerializable(BaseFragment.ARG_CAMPAIGN);
+            animation = b.getInt(BaseFragment.ARG_ANIMATION, -1);
+            settingsApp = (SettingsApp) b.getSerializable(BaseFragment.ARG_SETTINGS);
         }
 
         // Only on first creation; after recreation the fragment manager restores the existing
